@@ -322,6 +322,8 @@ public class MainActivity extends AppCompatActivity {
 	private CastDevice mSelectedDevice;
 	public static final String PREF_DEFAULT = "DEFAULT";
 	private MediaRouter.Callback mMediaRouterCallback;
+	public static final int SERVER_PORT = 8080;
+	private Server mServer;
 
 	private SharedPreferences m_defaultPreference;
 	private SoundPool soundPool;
@@ -412,6 +414,12 @@ public class MainActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
 
+		mServer = new Server(SERVER_PORT, this);
+		try {
+			mServer.start();
+		} catch (IOException e) {
+			Log.e(TAG, "Failed to start image server", e);
+		}
 	}
 
 	@Override
@@ -914,6 +922,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		teardown();
+		mServer.stop();
 		super.onDestroy();
 	}
 
