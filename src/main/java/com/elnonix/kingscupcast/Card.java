@@ -2,7 +2,7 @@ package com.elnonix.kingscupcast;
 
 /**
  * One playing card of the deck: its name ("A", "10", "K" or a custom name), suit, rule text and
- * look. A new Card is the blank card shown before the first draw and once the deck is empty.
+ * look. A new Card is the blank card shown after a restart and once the deck is empty.
  */
 public class Card {
 

@@ -117,12 +117,12 @@ public class MainActivityTest extends AppTest {
       assertEquals(centre, centrePixel(main.findViewById(R.id.cardCenterImage)));
    }
 
-   /** Starts the app with its sounds loaded, and returns the sounds played so far. */
    static List<?> playedSounds(MainActivity main) {
       ShadowSoundPool pool = shadowOf((SoundPool) field(main, "soundPool"));
       return field(pool, "playedSounds");
    }
 
+   /** Starts the app and reports its sounds loaded: this host's SoundPool decodes no audio. */
    MainActivity startMainWithSoundLoaded() {
       ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
       MainActivity main = startMain();
@@ -307,7 +307,7 @@ public class MainActivityTest extends AppTest {
    }
 
    @Test
-   public void runningAppServesTheClubsImage() throws Exception {
+   public void runningAppServesTheClubsImageOnItsPort() throws Exception {
       ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
       HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + MainActivity.SERVER_PORT + "/")
             .openConnection();
@@ -318,6 +318,10 @@ public class MainActivityTest extends AppTest {
       }
 
       controller.pause().stop().destroy();
-      new ServerSocket(MainActivity.SERVER_PORT).close();
+      try (ServerSocket taken = new ServerSocket(MainActivity.SERVER_PORT)) {
+         MainActivity main = startMain();
+         assertTrue(logged("Failed to start image server"));
+         assertEquals("Kings: 0\t\tCards Left: 52", text(main, R.id.kingsCount));
+      }
    }
 }
