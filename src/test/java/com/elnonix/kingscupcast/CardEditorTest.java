@@ -69,6 +69,14 @@ public class CardEditorTest extends AppTest {
       followRestart();
    }
 
+   void editCard(String key, String description, String title) {
+      Dialog dialog = openCard(key);
+      fill(dialog, R.id.etDescription, description);
+      fill(dialog, R.id.etCardTitle, title);
+      dialog.findViewById(R.id.btnSave).performClick();
+      followRestart();
+   }
+
    Set<String> deck() {
       return new TreeSet<>(prefs(editor, "DEFAULT").getStringSet("DECK", null));
    }
@@ -130,13 +138,9 @@ public class CardEditorTest extends AppTest {
    @Test
    public void restoresADefaultCard() {
       openEditor();
-      Dialog dialog = openCard("000_A");
-      fill(dialog, R.id.etDescription, "Drink twice");
-      fill(dialog, R.id.etCardTitle, "Double");
-      dialog.findViewById(R.id.btnSave).performClick();
-      followRestart();
+      editCard("000_A", "Drink twice", "Double");
 
-      dialog = openCard("000_A");
+      Dialog dialog = openCard("000_A");
       assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnRestoreDefault).getVisibility());
       dialog.findViewById(R.id.btnRestoreDefault).performClick();
       assertEquals(main.getString(R.string.description_A), description("A"));
@@ -202,10 +206,7 @@ public class CardEditorTest extends AppTest {
    public void restoreAllBringsBackTheDefaultDeckAndReopensTheEditor() {
       openEditor();
       addCard("toast", "Raise a glass");
-      Dialog dialog = openCard("000_A");
-      fill(dialog, R.id.etDescription, "Drink twice");
-      dialog.findViewById(R.id.btnSave).performClick();
-      followRestart();
+      editCard("000_A", "Drink twice", "Double");
 
       menu(editor, R.id.pref_toolbar, R.id.restoreAll);
       assertEquals(9, shadowOf(editor).getResultCode());
