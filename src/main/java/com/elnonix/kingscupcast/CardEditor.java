@@ -52,6 +52,7 @@ public class CardEditor extends PreferenceFragment {
       deck = descriptions.getStringSet("DECK", null);
       if (deck == null) {
          getActivity().finish();
+         return root;
       }
       cardOrder = new ArrayList<String>(deck);
       // String order puts default cards ("0…") before custom ones ("1…"), and custom cards in
@@ -66,8 +67,7 @@ public class CardEditor extends PreferenceFragment {
          // The shown title is the part after the first "_". A key with no "_" shows whole, because
          // indexOf gives -1 and the substring starts at 0.
          p.setTitle(item.substring(item.indexOf("_") + 1, item.length()));
-         defaultDescription = prefs.getString(item.substring(item.indexOf("_") + 1, item.length()),defaultDescription);
-         p.setSummary(defaultDescription);
+         p.setSummary(prefs.getString(item.substring(item.indexOf("_") + 1, item.length()),defaultDescription));
          p.setSelectable(true);
 
          p.setOnPreferenceClickListener(new PreferenceClickListener());
@@ -120,7 +120,7 @@ public class CardEditor extends PreferenceFragment {
             btnRestoreDefault.setEnabled(false);
             btnRestoreDefault.setVisibility(View.INVISIBLE);
             // Enable delete button for existing custom cards only
-            if (cardKey.contains("NEWCARD")) {
+            if (cardKey.equals("NEWCARD")) {
                btnDelete.setEnabled(false);
                etCardName.setHint("Card name");
                // The fake "NEWCARD" preference carries a title and summary, so clear them here so
@@ -253,6 +253,7 @@ public class CardEditor extends PreferenceFragment {
                   // The description moves to the new name. It is written again under altCardKey
                   // below.
                   descriptionEdit.remove(sKey[1]);
+                  titleEdit.remove(sKey[1]);
                   altCardKey = selected.substring(selected.indexOf("_") + 1, selected.length());
                   deckEdit.clear();
                   deckEdit.putStringSet("DECK", cards);

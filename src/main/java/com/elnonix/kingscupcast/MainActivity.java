@@ -921,8 +921,13 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
+		// A destroy without finishing (e.g. a rotation) skips the removal in onPause.
+		mMediaRouter.removeCallback(mMediaRouterCallback);
 		teardown();
 		mServer.stop();
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		super.onDestroy();
 	}
 
@@ -1078,6 +1083,9 @@ public class MainActivity extends AppCompatActivity {
 					mApiClient.disconnect();
 				}
 				mApplicationStarted = false;
+			}
+			if (mApiClient.isConnected()) {
+				mApiClient.disconnect();
 			}
 			mApiClient = null;
 		}

@@ -17,8 +17,9 @@ public class Server extends NanoHTTPD {
       mContext = context;
    }
 
-   public Server(String hostname, int port) {
+   public Server(String hostname, int port, Context context) {
       super(hostname, port);
+      mContext = context;
    }
 
 

@@ -96,6 +96,8 @@ public class CardEditorTest extends AppTest {
 
    @Test
    public void listsTheDeckSorted() {
+      // With no deck stored yet the editor closes.
+      assertTrue(start(PreferenceActivity.class, null).isFinishing());
       openEditor();
       List<String> keys = new ArrayList<>();
       for (int i = 0; i < cards().getPreferenceCount(); i++) {

@@ -270,6 +270,8 @@ public class MainActivityTest extends AppTest {
 
    @Test
    public void choosingACastRouteConnectsAndTearsDownWithoutPlayServices() throws Exception {
+      // A rotation destroys the screen without finishing it, then starts a new one.
+      Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
       MainActivity main = startMain();
       MediaRouter router = MediaRouter.getInstance(main);
       router.addProvider(new CastRouteProvider(main));
@@ -292,7 +294,7 @@ public class MainActivityTest extends AppTest {
          idle();
       }
 
-      assertTrue(logged("onRouteSelected"));
+      assertEquals(1, ShadowLog.getLogsForTag("MainActivity").stream().filter(item -> item.msg.equals("onRouteSelected")).count());
       assertTrue(logged("onConnectionFailed"));
       assertNull(field(main, "mApiClient"));
       assertNull(field(main, "mSelectedDevice"));
