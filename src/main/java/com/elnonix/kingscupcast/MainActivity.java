@@ -1080,7 +1080,6 @@ public class MainActivity extends AppCompatActivity {
 					} catch (IOException e) {
 						Log.e(TAG, "Exception while removing channel", e);
 					}
-					mApiClient.disconnect();
 				}
 				mApplicationStarted = false;
 			}
