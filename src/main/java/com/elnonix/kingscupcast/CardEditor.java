@@ -39,17 +39,17 @@ public class CardEditor extends PreferenceFragment {
 
    private PreferenceScreen createMyPreference()
    {
-      SharedPreferences     descriptions;
+      SharedPreferences     defaults;
       SharedPreferences     prefs;
       Set<String>           deck;
       List<String>          cardOrder;
       PreferenceScreen      root;
 
-      descriptions = getActivity().getSharedPreferences("DEFAULT",0);
+      defaults = getActivity().getSharedPreferences("DEFAULT",0);
       prefs = getActivity().getSharedPreferences("DESCRIPTIONS",0);
 
       root = getPreferenceScreen();
-      deck = descriptions.getStringSet("DECK", null);
+      deck = defaults.getStringSet("DECK", null);
       if (deck == null) {
          getActivity().finish();
          return root;
@@ -216,7 +216,7 @@ public class CardEditor extends PreferenceFragment {
                   cards = deck.getStringSet("DECK",null);
                   int n = 0;
                   // Make user-defined card name unique
-                  while (isUniqueName(cardName)) {
+                  while (isNameTaken(cardName)) {
                      cardName += String.valueOf(n);
                      n++;
                   }
@@ -242,7 +242,7 @@ public class CardEditor extends PreferenceFragment {
                   cards.remove(cardKey);
 
                   int j = 0;
-                  while(isUniqueName(cardName))
+                  while(isNameTaken(cardName))
                   {
                      cardName += String.valueOf(j);
                      j++;
@@ -350,7 +350,7 @@ public class CardEditor extends PreferenceFragment {
       }
 
       // Returns true if a card with this name is already in the deck
-      private boolean isUniqueName(String name)
+      private boolean isNameTaken(String name)
       {
          SharedPreferences deck;
          deck = getActivity().getSharedPreferences("DEFAULT",0);

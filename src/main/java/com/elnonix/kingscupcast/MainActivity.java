@@ -842,41 +842,41 @@ public class MainActivity extends AppCompatActivity {
 		SharedPreferences defaultPref = getSharedPreferences(PREF_DEFAULT_DESCRIPTION_TITLES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = defaultPref.edit();
 
-		String description = "";
+		String title = "";
 
 		if (name.contains("A") && name.length() == 1)
-			description = getString(R.string.title_A);
+			title = getString(R.string.title_A);
 		else if (name.contains("2") && name.length() == 1)
-			description = getString(R.string.title_2);
+			title = getString(R.string.title_2);
 		else if (name.contains("3") && name.length() == 1)
-			description = getString(R.string.title_3);
+			title = getString(R.string.title_3);
 		else if (name.contains("4") && name.length() == 1)
-			description = getString(R.string.title_4);
+			title = getString(R.string.title_4);
 		else if (name.contains("5") && name.length() == 1)
-			description = getString(R.string.title_5);
+			title = getString(R.string.title_5);
 		else if (name.contains("6") && name.length() == 1)
-			description = getString(R.string.title_6);
+			title = getString(R.string.title_6);
 		else if (name.contains("7") && name.length() == 1)
-			description = getString(R.string.title_7);
+			title = getString(R.string.title_7);
 		else if (name.contains("8") && name.length() == 1)
-			description = getString(R.string.title_8);
+			title = getString(R.string.title_8);
 		else if (name.contains("9") && name.length() == 1)
-			description = getString(R.string.title_9);
+			title = getString(R.string.title_9);
 		else if (name.contains("10") && name.length() == 2)
-			description = getString(R.string.title_10);
+			title = getString(R.string.title_10);
 		else if (name.contains("J") && name.length() == 1)
-			description = getString(R.string.title_J);
+			title = getString(R.string.title_J);
 		else if (name.contains("Q") && name.length() == 1)
-			description = getString(R.string.title_Q);
+			title = getString(R.string.title_Q);
 		else if (name.contains("K") && name.length() == 1)
-			description = "King's Cup";
+			title = "King's Cup";
 		else
-			description = "";
+			title = "";
 
-		editor.putString(name, description);
+		editor.putString(name, title);
 		editor.apply();
 
-		return description;
+		return title;
 	}
 
 	/**
@@ -886,19 +886,19 @@ public class MainActivity extends AppCompatActivity {
 	 * @return title as string
 	 */
 	private String getDescriptionTitleFromPref(String key) {
-		SharedPreferences cardDescriptions = getSharedPreferences(PREF_DESCRIPTION_TITLES, Context.MODE_PRIVATE);
-		String description = cardDescriptions.getString(key, "");
+		SharedPreferences cardTitles = getSharedPreferences(PREF_DESCRIPTION_TITLES, Context.MODE_PRIVATE);
+		String title = cardTitles.getString(key, "");
 
-		if (!description.isEmpty())
-			return description;
+		if (!title.isEmpty())
+			return title;
 		else {
-			SharedPreferences.Editor prefsEditor = cardDescriptions.edit();
-			description = loadDefaultDescriptionTitles(key);
-			prefsEditor.putString(key, description);
+			SharedPreferences.Editor prefsEditor = cardTitles.edit();
+			title = loadDefaultDescriptionTitles(key);
+			prefsEditor.putString(key, title);
 			prefsEditor.apply();
 		}
 
-		return description;
+		return title;
 	}
 
 	@Override
