@@ -2,6 +2,7 @@ package com.elnonix.kingscupcast;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,8 +46,8 @@ public class CardEditor extends PreferenceFragment {
       List<String>          cardOrder;
       PreferenceScreen      root;
 
-      defaults = getActivity().getSharedPreferences("DEFAULT",0);
-      prefs = getActivity().getSharedPreferences("DESCRIPTIONS",0);
+      defaults = getActivity().getSharedPreferences("DEFAULT",Context.MODE_PRIVATE);
+      prefs = getActivity().getSharedPreferences("DESCRIPTIONS",Context.MODE_PRIVATE);
 
       root = getPreferenceScreen();
       deck = defaults.getStringSet("DECK", null);
@@ -90,7 +91,7 @@ public class CardEditor extends PreferenceFragment {
       public boolean onPreferenceClick(Preference preference) {
 
          // Titles and descriptions are keyed by the bare card name, not by the full deck key.
-         final SharedPreferences titlePrefs = getActivity().getSharedPreferences("TITLES", 0);
+         final SharedPreferences titlePrefs = getActivity().getSharedPreferences("TITLES", Context.MODE_PRIVATE);
          Log.d(getTag(), preference.getKey());
          final String cardKey = preference.getKey();
          final Dialog dialog = new Dialog(getActivity(),R.style.AppBaseTheme_Dialog);
@@ -149,13 +150,13 @@ public class CardEditor extends PreferenceFragment {
                getActivity().setResult(8);
 
                // A simple key retrieval from the original data package!
-               SharedPreferences defaultDescriptions = getActivity().getSharedPreferences("DEFAULT_DESCRIPTIONS", 0);
-               SharedPreferences userDescriptions = getActivity().getSharedPreferences("DESCRIPTIONS", 0);
+               SharedPreferences defaultDescriptions = getActivity().getSharedPreferences("DEFAULT_DESCRIPTIONS", Context.MODE_PRIVATE);
+               SharedPreferences userDescriptions = getActivity().getSharedPreferences("DESCRIPTIONS", Context.MODE_PRIVATE);
                SharedPreferences.Editor descriptionEditor = userDescriptions.edit();
 
                // Same for titles
-               SharedPreferences defaultTitles = getActivity().getSharedPreferences("DEFAULT_DESCRIPTION_TITLES", 0);
-               SharedPreferences userTitles = getActivity().getSharedPreferences("TITLES", 0);
+               SharedPreferences defaultTitles = getActivity().getSharedPreferences("DEFAULT_DESCRIPTION_TITLES", Context.MODE_PRIVATE);
+               SharedPreferences userTitles = getActivity().getSharedPreferences("TITLES", Context.MODE_PRIVATE);
                SharedPreferences.Editor titleEditor = userTitles.edit();
 
                // Default entries are looked up by the upper-cased name. A name missing from the
@@ -194,14 +195,14 @@ public class CardEditor extends PreferenceFragment {
                if (altCardKey.contains("_"))
                   altCardKey = altCardKey.substring(altCardKey.indexOf("_") + 1, altCardKey.length());
 
-               SharedPreferences descriptions = getActivity().getSharedPreferences("DESCRIPTIONS",0);
-               SharedPreferences deck = getActivity().getSharedPreferences("DEFAULT",0);
+               SharedPreferences descriptions = getActivity().getSharedPreferences("DESCRIPTIONS",Context.MODE_PRIVATE);
+               SharedPreferences deck = getActivity().getSharedPreferences("DEFAULT",Context.MODE_PRIVATE);
 
                // Increment custom card count and store.
                int    customCardCount = descriptions.getInt("CUSTOMCARDCOUNT", 0);
                SharedPreferences.Editor descriptionEdit = descriptions.edit();
 
-               SharedPreferences.Editor titleEdit = (getActivity().getSharedPreferences("TITLES", 0)).edit();
+               SharedPreferences.Editor titleEdit = (getActivity().getSharedPreferences("TITLES", Context.MODE_PRIVATE)).edit();
 
                SharedPreferences.Editor deckEdit = deck.edit();
 
@@ -304,9 +305,9 @@ public class CardEditor extends PreferenceFragment {
                      SharedPreferences descriptions;
                      SharedPreferences deck;
                      SharedPreferences titles;
-                     descriptions = getActivity().getSharedPreferences("DESCRIPTIONS", 0);
-                     deck = getActivity().getSharedPreferences("DEFAULT", 0);
-                     titles = getActivity().getSharedPreferences("TITLES", 0);
+                     descriptions = getActivity().getSharedPreferences("DESCRIPTIONS", Context.MODE_PRIVATE);
+                     deck = getActivity().getSharedPreferences("DEFAULT", Context.MODE_PRIVATE);
+                     titles = getActivity().getSharedPreferences("TITLES", Context.MODE_PRIVATE);
 
                      SharedPreferences.Editor descriptionsEdit = descriptions.edit();
                      SharedPreferences.Editor deckEdit = deck.edit();
@@ -353,7 +354,7 @@ public class CardEditor extends PreferenceFragment {
       private boolean isNameTaken(String name)
       {
          SharedPreferences deck;
-         deck = getActivity().getSharedPreferences("DEFAULT",0);
+         deck = getActivity().getSharedPreferences("DEFAULT",Context.MODE_PRIVATE);
          List<String> existingDeckNamesReduced = new ArrayList<String>();
          for (String card : deck.getStringSet("DECK", null))
             existingDeckNamesReduced.add(card.substring(card.indexOf("_") + 1, card.length()));

@@ -1,5 +1,6 @@
 package com.elnonix.kingscupcast;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -58,13 +59,13 @@ public class PreferenceActivity extends AppCompatActivity
       SharedPreferences.Editor          deckEdit;
       SharedPreferences.Editor          titleEdit;
       
-      descriptions = getSharedPreferences("DESCRIPTIONS", 0);
+      descriptions = getSharedPreferences("DESCRIPTIONS", Context.MODE_PRIVATE);
       descriptionsEdit = descriptions.edit();
       
-      titles = getSharedPreferences("TITLES", 0);
+      titles = getSharedPreferences("TITLES", Context.MODE_PRIVATE);
       titleEdit = titles.edit();
       
-      deck = getSharedPreferences("DEFAULT", 0);
+      deck = getSharedPreferences("DEFAULT", Context.MODE_PRIVATE);
       deckEdit = deck.edit();
       
       descriptionsEdit.clear();
