@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 											JSONObject temp = new JSONObject();
 											try {
 												temp.put("INITIAL", "true");
-												temp.put("soundWanted", soundWanted == true ? "true" : "false");
+												temp.put("soundWanted", soundWanted ? "true" : "false");
 												sendMessage(temp.toString());
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
 			m_json.put("kingCounter", kingCounter);
 			m_json.put("kingCount", kingCount);
 			m_json.put("type", temp.getType());
-			m_json.put("soundWanted", soundWanted == true ? "true" : "false");
+			m_json.put("soundWanted", soundWanted ? "true" : "false");
 
 			// sound
 			if (soundLoaded && !mApplicationStarted && soundWanted) {
