@@ -26,7 +26,6 @@ public class Server extends NanoHTTPD {
    @Override
    public Response serve(IHTTPSession session) {
       // The URI is not used, so every request gets the same image.
-      session.getUri();
       Bitmap yourbitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.clubs);
       ByteArrayOutputStream bao = new ByteArrayOutputStream();
       // PNG is lossless, so the quality argument 0 has no effect.
